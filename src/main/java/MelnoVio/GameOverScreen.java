@@ -35,14 +35,14 @@ public final class GameOverScreen {
 
         g.drawString("Your Current Score is :", width / 2, (height / 2) - font.getHeight(), Graphics.TOP | Graphics.HCENTER);
         g.drawString("" + (int) GameCanvas.score, width / 2, (height / 2), Graphics.TOP | Graphics.HCENTER);
-        g.drawString("Press Back to Play Again", width / 2, (height - AdBanner.bannerImage.getHeight() - font.getHeight()), Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Press Back to Play Again", width / 2, (height - AdBanner.topImage.getHeight() - font.getHeight()), Graphics.TOP | Graphics.HCENTER);
 
         try {
-            if (AdBanner.bottomBannerImage != null) {
+            if (AdBanner.bottomImage != null) {
                 g.setColor(246, 234, 46);
                 // Draws a 2-pixel strip just above the bottom banner, moved by
                 // GameCanvas.adOffset.
-                g.fillRect(0, (height - AdBanner.bottomBannerImage.getHeight() - 2) + GameCanvas.adOffset, width, 2);
+                g.fillRect(0, (height - AdBanner.bottomImage.getHeight() - 2) + GameCanvas.adOffset, width, 2);
             }
         } catch (Exception e) {
         }
@@ -61,7 +61,7 @@ public final class GameOverScreen {
                 break;
             case -5:
                 try {
-                    game.midlet.platformRequest(AdBanner.clickUrl);
+                    game.midlet.platformRequest(AdBanner.topUrl);
                     break;
                 } catch (Exception e) {
                     return;
@@ -84,16 +84,16 @@ public final class GameOverScreen {
             return;
         }
         // bottom banner area
-        if ((x > 0) && (x < width) && (y > (height - AdBanner.bannerImage.getHeight())) && (y < (height - ImageUtil.backButtonImage.getHeight()))) {
+        if ((x > 0) && (x < width) && (y > (height - AdBanner.topImage.getHeight())) && (y < (height - ImageUtil.backButtonImage.getHeight()))) {
             handleKey(-5);
             return;
         }
-        if (((x > 0) && (x < width - ImageUtil.backButtonImage.getWidth()) && y > (height - AdBanner.bannerImage.getHeight()) && y < height)) {
+        if (((x > 0) && (x < width - ImageUtil.backButtonImage.getWidth()) && y > (height - AdBanner.topImage.getHeight()) && y < height)) {
             handleKey(-5);
             return;
         }
         // top banner area
-        if ((x > 0) && (x < width) && (y > 0) && (y < (AdBanner.bannerImage.getHeight()))) {
+        if ((x > 0) && (x < width) && (y > 0) && (y < (AdBanner.topImage.getHeight()))) {
             handleKey(-5);
             return;
         }

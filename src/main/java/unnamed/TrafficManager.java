@@ -65,7 +65,7 @@ public final class TrafficManager {
                 // Cars are scaled to about 9.2% of the width and 12.5% of the height, e.g. 22x40
                 // on 240x320; a failed load leaves that slot null.
                 carImages[i] =
-                        ImageUtil.resizeImage(Image.createImage("/res/item/" + (i + 1) + ".png"), (int) ((double) areaWidth * 0.09166666666666666D),
+                        ImageUtil.scaleImage(Image.createImage("/res/item/" + (i + 1) + ".png"), (int) ((double) areaWidth * 0.09166666666666666D),
                         (int) ((double) areaHeight * 0.125D));
             } catch (Exception e) {
                 System.out.println("Other cars Exception");
