@@ -203,8 +203,7 @@ public final class GameCanvas extends Canvas implements AdListener {
         currentScreen    = this.SCREEN_GAME;
         this.exploding   = false;
 
-        // The car is centred using its image height, not its width.
-        this.startX   = (this.screenWidth / 2) - carImage.getHeight() / 2;
+        this.startX   = (this.screenWidth / 2) - carImage.getWidth() / 2;
 
         int adHeight = 50;
         // Puts the car above a 50 pixel ad strip and leaves room under it for the boost flame;
