@@ -121,11 +121,12 @@ public final class AdCanvas extends Canvas implements AdListener, CommandListene
             } else {
                 repaint();
                 serviceRepaints();
-                // On a later run Click and Skip may already be attached from an earlier ad, so
-                // they are removed first; any exception from that is ignored.
+                // On a later run Click, Skip and Exit may already be attached from an earlier ad,
+                // so they are removed first; any exception from that is ignored.
                 try {
                     removeCommand(clickCommand);
                     removeCommand(skipCommand);
+                    removeCommand(exitCommand);
                 } catch (Exception e) {
                 }
                 clickCommand = new Command("Click", Command.OK, 1);
