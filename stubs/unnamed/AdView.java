@@ -1,10 +1,13 @@
 /*
- * Stand-in for the ad SDK's AdView: no ad server is asked. Each request is answered with a test ad
- * that it draws itself, numbered in order; with the system property adview.nofill=true it answers
- * adsReceivedError instead, as a server with no ad to fill. See README.md.
+ * Stand-in for the ad SDK's AdView: no ad server is asked. Each request is answered, after the
+ * latency that the system property adview.latency sets in milliseconds (1000 unless set, 0 for at once), with a
+ * test ad that it draws itself, numbered in order; with the system property adview.nofill=true it
+ * answers adsReceivedError instead, as a server with no ad to fill. See README.md.
  */
 package unnamed;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -18,6 +21,8 @@ public class AdView {
     public static String adInfo = "Ads: test stand-in";
     public static final int NO_FILL = 204;
     private static int adCount = 0;
+    private static Timer server = new Timer();
+    private static long lastAnswer = 0;
     private MIDlet midlet;
     private String spotId;
     private int width;
@@ -38,7 +43,7 @@ public class AdView {
     public void requestAds() {
         final int number = ++adCount;
         final boolean noFill = "true".equals(System.getProperty("adview.nofill"));
-        Display.getDisplay(midlet).callSerially(new Runnable() {
+        final Runnable answer = new Runnable() {
             public void run() {
                 if (noFill) {
                     listener.adsReceivedError(NO_FILL);
@@ -46,7 +51,23 @@ public class AdView {
                     listener.adsReceived(makeAd(number));
                 }
             }
-        });
+        };
+        String latency = System.getProperty("adview.latency");
+        long delay = latency == null ? 1000 : Long.parseLong(latency);
+        if (delay <= 0) {
+            Display.getDisplay(midlet).callSerially(answer);
+            return;
+        }
+        synchronized (server) {
+            long now = System.currentTimeMillis();
+            // Strictly later than the answer before, so the answers keep the order of the requests.
+            lastAnswer = Math.max(now + delay, lastAnswer + 1);
+            server.schedule(new TimerTask() {
+                public void run() {
+                    Display.getDisplay(midlet).callSerially(answer);
+                }
+            }, lastAnswer - now);
+        }
     }
 
     private Vector makeAd(int number) {

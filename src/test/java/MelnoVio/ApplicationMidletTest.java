@@ -209,13 +209,18 @@ public class ApplicationMidletTest {
     }
 
     @Test
-    public void exitAdExitClosesTheMidlet() throws Exception {
+    public void exitAdClickGoesBackToTheGameAndExitClosesTheMidlet() throws Exception {
         MIDlet midlet = Host.start(ApplicationMidlet.class);
         Host.command("Skip");
         Host.key(-7);
         Host.key(-1);
         Host.key(-5);
         assertTrue(Host.current() instanceof AdCanvas);
+        assertEquals("Click Exit", Host.commands());
+        Host.command("Click");
+        assertTrue(Host.current() instanceof GameCanvas);
+        Host.key(-7);
+        Host.key(-5);
         assertEquals("Click Exit", Host.commands());
         assertFalse(Host.destroyed(midlet));
         Host.command("Exit");

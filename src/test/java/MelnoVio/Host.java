@@ -47,6 +47,7 @@ public final class Host {
         if (MIDletBridge.getMicroEmulator() != null) {
             return;
         }
+        System.setProperty("adview.latency", "0");
         EmulatorContext context = new EmulatorContext() {
             private final NoUiDisplayComponent component = new NoUiDisplayComponent();
             private final InputMethod input = new J2SEInputMethod();
