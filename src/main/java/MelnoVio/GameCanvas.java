@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements AdListener {
                 this.score++;
             }
             // Traffic gets faster every 500 points
-            if ((int) this.score % 500 == 0) {
+            if (thrusting && accelerating && (int) this.score % 500 == 0) {
                 TrafficManager.speed++;
                 System.out.println("Score :" + this.score);
             }

@@ -12,6 +12,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
+import unnamed.TrafficManager;
+
 /**
  * The game's jobs, from ApplicationMidlet started as the host starts it, by keys, taps and
  * commands as the host sends them, checked on what the player sees where it can be seen.
@@ -132,6 +134,10 @@ public class ApplicationMidletTest {
         Host.key(-2);
         assertFalse(GameCanvas.accelerating);
         assertEquals(SELECTED, Host.pixel(5, 268));
+        GameCanvas.score = 500;
+        int speed = TrafficManager.speed;
+        Thread.sleep(150);
+        assertTrue(TrafficManager.speed <= speed + 1);
         Host.key(-5);
         assertEquals(AdBanner.bottomUrl, Host.urls.lastElement());
         Host.key(-2);
