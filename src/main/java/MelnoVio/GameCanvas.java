@@ -122,6 +122,8 @@ public final class GameCanvas extends Canvas implements AdListener {
         try {
             this.placeholderAd = ImageUtil.scaleImage(
                     Image.createImage("/res/add.png"), this.screenWidth, 50);
+            // The banners show the placeholder until the first ad answer arrives.
+            AdBanner.topImage = AdBanner.bottomImage = this.placeholderAd;
         } catch (Exception ex) {
         }
         try {
@@ -274,8 +276,7 @@ public final class GameCanvas extends Canvas implements AdListener {
                 this.drawGame(g);
                 this.infoScreen.draw(g);
             }
-            // Any exception while drawing the banners is swallowed, which covers banner images
-            // that are not set yet before ads arrive.
+            // Any exception while drawing the banners is swallowed.
             try {
                 // A yellow bar behind a banner marks it as the selected item.
                 if (this.selectedItem == 0) {

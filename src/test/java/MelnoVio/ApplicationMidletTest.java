@@ -28,6 +28,7 @@ public class ApplicationMidletTest {
     @After
     public void adsFill() {
         System.clearProperty("adview.nofill");
+        System.setProperty("adview.latency", "0");
     }
 
     private static GameCanvas play() throws Exception {
@@ -79,6 +80,23 @@ public class ApplicationMidletTest {
         assertTrue(Host.current() instanceof GameCanvas);
         assertEquals(W, AdBanner.topImage.getWidth());
         assertSame(AdBanner.topImage, AdBanner.bottomImage);
+    }
+
+    @Test
+    public void aRunStartedBeforeTheBannerAdArrivesShowsThePlaceholders() throws Exception {
+        AdBanner.topImage = null;
+        AdBanner.bottomImage = null;
+        System.setProperty("adview.latency", "1000");
+        ApplicationMidlet midlet = (ApplicationMidlet) Host.start(ApplicationMidlet.class);
+        try {
+            midlet.startGame();
+            assertEquals(PLACEHOLDER_AD, Host.pixel(5, 5));
+            assertEquals(PLACEHOLDER_AD, Host.pixel(5, 300));
+        } finally {
+            // The ad answers still on their way arrive here, not in the next test.
+            Thread.sleep(1500);
+            Host.sync();
+        }
     }
 
     @Test
