@@ -64,7 +64,7 @@ public class MoonglabsAdsTest extends MIDlet implements AdListener, CommandListe
         } else if (c == clickCommand) {
             adView.openAdUrl(adUrl);
         } else if (c == exitCommand) {
-            System.exit(1);
+            destroyApp(true);
         }
     }
 

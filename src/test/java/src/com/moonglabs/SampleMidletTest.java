@@ -31,6 +31,8 @@ public class SampleMidletTest {
         Host.command("Click");
         assertEquals(2, Host.urls.size());
         assertFalse(Host.urls.elementAt(0).equals(Host.urls.elementAt(1)));
+        Host.command("exit");
+        assertTrue(Host.destroyed(sample));
     }
 
     @Test
