@@ -37,7 +37,7 @@ public final class ScoreStore {
             // Empty userData means no record matched, so a new one is appended after the store is
             // closed.
             if (userData == "") {
-                appendRecord(secretCode, userID);
+                return appendRecord(secretCode, userID);
             }
         } catch (RecordStoreException ex) {
             return ex.getMessage();
