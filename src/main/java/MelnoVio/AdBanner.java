@@ -24,7 +24,7 @@ public final class AdBanner extends Canvas {
     private DisclaimerScreen disclaimer;
     private String[] items = {"Play", "Disclaimer", "Exit"};
     private int selectedItem = 0;
-    private Font font = Font.getFont(32, 1, 8);
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private int rowHeight = 2 * font.getHeight();
     private int listTop = (Config.screenHeight - items.length * rowHeight) / 2;
 

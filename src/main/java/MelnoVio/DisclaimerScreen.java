@@ -17,7 +17,7 @@ public final class DisclaimerScreen {
     private int textY;
     private String disclaimerText = "This app is for fun and entertainment based on Bike Race. The results are for entertainment purposes only, and as such, they come with no guarantee of accuracy or usability of the information and advice contained within.";
     private String[] lines;
-    private Font textFont = Font.getFont(32, 1, 8);
+    private Font textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public DisclaimerScreen(AdBanner owner) {
         this.owner = owner;
@@ -147,7 +147,7 @@ public final class DisclaimerScreen {
         } catch (Exception ex2) {
         }
 
-        g.drawImage(ImageUtil.backButtonImage, this.screenWidth - ImageUtil.backButtonImage.getWidth(), this.screenHeight - ImageUtil.backButtonImage.getHeight(), 20);
+        g.drawImage(ImageUtil.backButtonImage, this.screenWidth - ImageUtil.backButtonImage.getWidth(), this.screenHeight - ImageUtil.backButtonImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**

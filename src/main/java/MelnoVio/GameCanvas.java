@@ -92,11 +92,11 @@ public final class GameCanvas extends Canvas implements AdListener {
      * creates the sprites.
      */
     public GameCanvas(ApplicationMidlet midlet) {
-        Font.getFont(32, 0, 8);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.screenHeight      = Config.screenHeight;
         this.screenWidth       = Config.screenWidth;
         int[] delta            = {0, 0};
-        this.font              = Font.getFont(32, 1, 8);
+        this.font              = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.selectedItem      = 1;
         this.idle              = true;
         this.leftHeld          = false;
@@ -252,22 +252,22 @@ public final class GameCanvas extends Canvas implements AdListener {
             g.setColor(25, 25, 25);
             g.fillRect(0, 0, pw, ph);
             g.setColor(255, 255, 255);
-            g.drawString("screen orientation change", pw / 2, 55, 17);
-            g.drawString("is not supported", pw / 2, 75, 17);
-            g.drawString("Please switch back to", pw / 2, 95, 17);
-            g.drawString("previous screen orientation", pw / 2, 115, 17);
+            g.drawString("screen orientation change", pw / 2, 55, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("is not supported", pw / 2, 75, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("Please switch back to", pw / 2, 95, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("previous screen orientation", pw / 2, 115, Graphics.TOP | Graphics.HCENTER);
         } else {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.drawImage(this.background, this.screenWidth / 2,
-                    this.screenHeight / 2, 3);
+                    this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             // The clip is reset to the full screen before the screen-specific drawing.
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(255, 255, 255);
             if (currentScreen == this.SCREEN_GAME) {
                 this.drawGame(g);
                 if (this.exploding) {
-                    g.drawImage(this.boomImage, this.carX, this.carY, 20);
+                    g.drawImage(this.boomImage, this.carX, this.carY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (currentScreen == this.SCREEN_MENU) {
                 this.menuScreen.drawScores(g);
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements AdListener {
                 g.drawImage(AdBanner.topImage, 0, -adOffset, 0);
             } catch (Exception ex2) {
             }
-            g.drawImage(ImageUtil.backButtonImage, this.screenWidth - ImageUtil.backButtonImage.getWidth(), this.screenHeight - ImageUtil.backButtonImage.getHeight(), 20);
+            g.drawImage(ImageUtil.backButtonImage, this.screenWidth - ImageUtil.backButtonImage.getWidth(), this.screenHeight - ImageUtil.backButtonImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -20,7 +20,7 @@ public final class GameOverScreen {
         boolean[] flags = {false, true};
         this.height = Config.screenHeight;
         this.width = Config.screenWidth;
-        this.font = Font.getFont(Font.FACE_MONOSPACE, 0, 8);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.game = game;
         this.midlet = midlet;
     }

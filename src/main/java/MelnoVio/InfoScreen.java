@@ -36,7 +36,7 @@ public final class InfoScreen implements AdListener {
 
     final void draw(Graphics g) {
         g.drawImage((Image) infoCache.elementAt(0), width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawImage(ImageUtil.backButtonImage, width - ImageUtil.backButtonImage.getWidth(), height - ImageUtil.backButtonImage.getHeight(), 20);
+        g.drawImage(ImageUtil.backButtonImage, width - ImageUtil.backButtonImage.getWidth(), height - ImageUtil.backButtonImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
