@@ -117,7 +117,7 @@ public final class AdCanvas extends Canvas implements AdListener, CommandListene
                 skipCommand = new Command("Skip", Command.CANCEL, 2);
                 addCommand(clickCommand);
                 addCommand(skipCommand);
-                setCommandListener((CommandListener) this);
+                setCommandListener(this);
             } else {
                 repaint();
                 serviceRepaints();
@@ -133,7 +133,7 @@ public final class AdCanvas extends Canvas implements AdListener, CommandListene
                 exitCommand = new Command("Exit", Command.EXIT, 3);
                 addCommand(clickCommand);
                 addCommand(exitCommand);
-                setCommandListener((CommandListener) this);
+                setCommandListener(this);
             }
             // The timer stops only after the ad is painted, so the loading text never overwrites
             // it.

@@ -36,7 +36,7 @@ public final class Ground {
      * Keeps the road inside a margin of 10% of the width on each side, as the traffic is kept.
      */
     public final void layout() {
-        roadMargin = (int) ((double) Config.screenWidth * 0.10000000000000001D);
+        roadMargin = (int) (Config.screenWidth * 0.1);
         road = ImageUtil.scaleImage(roadImage, Config.screenWidth - 2 * roadMargin, Config.screenHeight);
     }
 

@@ -54,7 +54,7 @@ public final class TrafficManager {
 
         this.sprite2Y = new int[carCount];
         // The margin is 10% of the width on each side, e.g. 24 pixels on a 240-pixel screen.
-        this.margin = (int) ((double) areaWidth * 0.10000000000000001D);
+        this.margin = (int) (areaWidth * 0.1);
 
     }
 
@@ -65,8 +65,8 @@ public final class TrafficManager {
                 // Cars are scaled to about 9.2% of the width and 12.5% of the height, e.g. 22x40
                 // on 240x320; a failed load leaves that slot null.
                 carImages[i] =
-                        ImageUtil.scaleImage(Image.createImage("/res/item/" + (i + 1) + ".png"), (int) ((double) areaWidth * 0.09166666666666666D),
-                        (int) ((double) areaHeight * 0.125D));
+                        ImageUtil.scaleImage(Image.createImage("/res/item/" + (i + 1) + ".png"), (int) (areaWidth * 0.09166666666666666),
+                        (int) (areaHeight * 0.125));
             } catch (Exception e) {
                 System.out.println("Other cars Exception");
             }
@@ -316,6 +316,6 @@ public final class TrafficManager {
         Random random = new Random();
         // Math.abs of Integer.MIN_VALUE stays negative, so a result below min is possible in that
         // one case.
-        return ((int) min + (int) Math.abs(random.nextInt()) % (int) (max - min));
+        return min + Math.abs(random.nextInt()) % (max - min);
     }
 }
