@@ -29,12 +29,8 @@ public final class DisclaimerScreen {
      */
     final void drawText(Graphics g) {
         g.setColor(255, 255, 255);
-        String november5 = this.disclaimerText;
-        Font mainFont = this.textFont;
-        int screenWidth = this.screenWidth;
-
-        Font mfont = mainFont;
-        String mtext = november5;
+        Font mfont = this.textFont;
+        String mtext = this.disclaimerText;
 
         String OUT = "";
         String IN = "!";

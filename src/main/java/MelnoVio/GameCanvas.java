@@ -95,7 +95,6 @@ public final class GameCanvas extends Canvas implements AdListener {
         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.screenHeight      = Config.screenHeight;
         this.screenWidth       = Config.screenWidth;
-        int[] delta            = {0, 0};
         this.font              = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.selectedItem      = 1;
         this.idle              = true;
@@ -657,8 +656,7 @@ public final class GameCanvas extends Canvas implements AdListener {
             AdBanner.bottomUrl  = "http://www.studio.example/";
             AdBanner.topUrl  = "http://www.studio.example/";
         } catch (Exception ex) {
-            Exception e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
     }
 }

@@ -17,7 +17,6 @@ public final class GameOverScreen {
     private int selection = 1;
     
     public GameOverScreen(GameCanvas game, ApplicationMidlet midlet) {
-        boolean[] flags = {false, true};
         this.height = Config.screenHeight;
         this.width = Config.screenWidth;
         this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -40,7 +40,6 @@ public final class TrafficManager {
         this.areaWidth = Config.screenWidth;
         this.areaHeight = Config.screenHeight;
         this.carCount = 4;
-        this.carCount = 4;
         this.rowIndexA = new int[carCount];
         this.rowIndexB = new int[carCount];
         this.speedX = 1;
@@ -193,25 +192,19 @@ public final class TrafficManager {
             }
             // once a whole group has left the screen, place it above again
             if (count1 >= carCount) {
-                int temp[] = sprite1X;
-                int temp1[] = sprite1Y;
-                int temp2[] = temp;
-                placeLanes(temp2);
-                placeColumns(temp1);
+                placeLanes(sprite1X);
+                placeColumns(sprite1Y);
                 for (int k = 0; k < carCount; k++) {
-                    temp1[k] = -temp1[k];
-                    temp1[k] -= 10 * carImages[1].getHeight();
+                    sprite1Y[k] = -sprite1Y[k];
+                    sprite1Y[k] -= 10 * carImages[1].getHeight();
                 }
             }
             if (count2 >= carCount) {
-                int temp[] = sprite2X;
-                int temp1[] = sprite2Y;
-                int temp2[] = temp;
-                placeLanes(temp2);
-                placeColumns(temp1);
+                placeLanes(sprite2X);
+                placeColumns(sprite2Y);
                 for (int k = 0; k < carCount; k++) {
-                    temp1[k] = -temp1[k];
-                    temp1[k] -= 10 * carImages[1].getHeight();
+                    sprite2Y[k] = -sprite2Y[k];
+                    sprite2Y[k] -= 10 * carImages[1].getHeight();
                 }
             }
 
@@ -224,8 +217,6 @@ public final class TrafficManager {
      */
     private void placeLanes(int positions[]) {
         int counter = 0;
-        int i = carImages[0].getWidth();
-        int j = carImages[0].getWidth();
         boolean flag = true;
         boolean flag1 = false;
         while (flag) {
