@@ -32,8 +32,8 @@ public final class DisclaimerScreen {
         Font mfont = this.textFont;
         String mtext = this.disclaimerText;
 
-        String OUT = "";
-        String IN = "!";
+        String nextInitial = "";
+        String breakMark = "!";
 
         Vector mlines = new Vector();
         StringBuffer mline = new StringBuffer();
@@ -48,15 +48,16 @@ public final class DisclaimerScreen {
 
         while (ei != -1) {
             String word = mtext.substring(si, ei);
-            // OUT holds the first character of the next word; it is only updated when that word
-            // starts more than two characters before the end, so near the end it keeps its old
-            // value.
+            // nextInitial holds the first character of the next word; it is only updated when that
+            // word starts more than two characters before the end, so near the end it keeps its
+            // old value.
             if (ei < mtext.length() - 3) {
-                OUT = mtext.substring(ei + 1, ei + 2);
+                nextInitial = mtext.substring(ei + 1, ei + 2);
             }
 
-            // Strings are immutable, so this result is thrown away and OUT stays as it is.
-            OUT.trim();
+            // Strings are immutable, so this result is thrown away and nextInitial stays as it
+            // is.
+            nextInitial.trim();
 
             int mwlw = mfont.stringWidth(word);
             mlw += mwlw;
@@ -68,8 +69,8 @@ public final class DisclaimerScreen {
             // Starts a new line when the width would go past the screen, or when the next word
             // starts with "!". In that case the current word stays on the old line and the "!" is
             // skipped.
-            if (mline.length() > 0 && mlw > screenWidth || IN.equalsIgnoreCase(OUT)) {
-                if (IN.equalsIgnoreCase(OUT)) {
+            if (mline.length() > 0 && mlw > screenWidth || breakMark.equalsIgnoreCase(nextInitial)) {
+                if (breakMark.equalsIgnoreCase(nextInitial)) {
                     mline.append(word);
                 }
 
@@ -77,7 +78,7 @@ public final class DisclaimerScreen {
                 mlines.addElement(finishedLine);
                 mline.setLength(0);
 
-                if (!IN.equalsIgnoreCase(OUT)) {
+                if (!breakMark.equalsIgnoreCase(nextInitial)) {
                     mline.append(word);
                 }
 
@@ -96,7 +97,7 @@ public final class DisclaimerScreen {
                 break;
             }
 
-            if (IN.equalsIgnoreCase(OUT)) {
+            if (breakMark.equalsIgnoreCase(nextInitial)) {
                 // Moves past the space and the "!" that follows it.
                 si = ei + 2;
             } else {
