@@ -222,8 +222,8 @@ public final class GameCanvas extends Canvas implements AdListener {
         // The score starts at 1, so the every-500 speed-up test in drawGame does not fire at the
         // start of a run.
         this.score        = 1.0;
-        TrafficManager.speedX  = 1;
-        TrafficManager.speedY  = 1;
+        TrafficManager.swingSpeed1 = 1;
+        TrafficManager.swingSpeed2 = 1;
         TrafficManager.speed   = 3;
         if (this.timer == null) {
             this.timer = new Timer();

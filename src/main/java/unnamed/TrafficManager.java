@@ -25,15 +25,15 @@ public final class TrafficManager {
     private Image carImages[];
     private int sprite1X[];
     private int sprite1Y[];
-    private Sprite mirroredSprites[];
+    private Sprite sprites2[];
     private int sprite2X[];
     private int sprite2Y[];
     private int rowIndexA[];
     private int rowIndexB[];
     public static int speed = 5;
     private int bounceCooldown = 0;
-    public static int speedX = 0;
-    public static int speedY = 0;
+    public static int swingSpeed1 = 0;
+    public static int swingSpeed2 = 0;
 
     public TrafficManager(GameCanvas gamecanvas) {
         this.sideSpeed = 0;
@@ -42,8 +42,8 @@ public final class TrafficManager {
         this.carCount = 4;
         this.rowIndexA = new int[carCount];
         this.rowIndexB = new int[carCount];
-        this.speedX = 1;
-        this.speedY = 1;
+        this.swingSpeed1 = 1;
+        this.swingSpeed2 = 1;
         this.bounceCooldown = 0;
         this.speed = 3;
         this.sideSpeed = 1;
@@ -74,18 +74,18 @@ public final class TrafficManager {
 
     public final void createSprites() {
         sprites = new Sprite[carCount];
-        mirroredSprites = new Sprite[carCount];
+        sprites2 = new Sprite[carCount];
         // All four sprites use a single frame the size of their whole image.
         for (int i = 0; i < carCount - 1; i++) {
             sprites[i] =
                     new Sprite(carImages[i], carImages[i].getWidth(), carImages[i].getHeight());
-            mirroredSprites[i] =
+            sprites2[i] =
                     new Sprite(carImages[i], carImages[i].getWidth(), carImages[i].getHeight());
         }
 
         sprites[carCount - 1] =
                 new Sprite(carImages[carCount - 1], carImages[carCount - 1].getWidth(), carImages[carCount - 1].getHeight());
-        mirroredSprites[carCount - 1] =
+        sprites2[carCount - 1] =
                 new Sprite(carImages[carCount - 1], carImages[carCount - 1].getWidth(), carImages[carCount - 1].getHeight());
     }
 
@@ -116,42 +116,41 @@ public final class TrafficManager {
         sprites[carCount - 1].paint(g);
 
         for (int j = 0; j < carCount - 1; j++) {
-            mirroredSprites[j].setFrame(0);
-            mirroredSprites[j].setPosition(sprite2X[j], sprite2Y[j]);
-            mirroredSprites[j].paint(g);
+            sprites2[j].setFrame(0);
+            sprites2[j].setPosition(sprite2X[j], sprite2Y[j]);
+            sprites2[j].paint(g);
         }
-        mirroredSprites[carCount - 1].setFrame(0);
-        mirroredSprites[carCount - 1].setPosition(sprite2X[carCount - 1], sprite2Y[carCount - 1]);
-        mirroredSprites[carCount - 1].paint(g);
+        sprites2[carCount - 1].setFrame(0);
+        sprites2[carCount - 1].setPosition(sprite2X[carCount - 1], sprite2Y[carCount - 1]);
+        sprites2[carCount - 1].paint(g);
 
         // Cars move and collide only while both flags are set; otherwise they are just drawn in
         // place.
         if (GameCanvas.accelerating && GameCanvas.thrusting) {
             for (int l = 0; l < carCount; l++) {
                 if (GameCanvas.carSprite.collidesWith(sprites[l], true)
-                        || GameCanvas.carSprite.collidesWith(mirroredSprites[l], true)) {
+                        || GameCanvas.carSprite.collidesWith(sprites2[l], true)) {
                     GameCanvas.accelerating = false;
                     GameCanvas.crashed = true;
                 }
             }
 
-            // Car 3 of each group bounces between the margins; group two's uses speedY as its
-            // horizontal step.
+            // Car 3 of each group bounces between the margins, each group's with its own step.
             if (sprite2X[carCount - 1] <= margin) {
-                speedY = -speedY;
+                swingSpeed2 = -swingSpeed2;
                 bounceCooldown = 0;
             }
             if (sprite2X[carCount - 1] >= (areaWidth - margin - carImages[carCount - 1].getWidth())) {
-                speedY = -speedY;
+                swingSpeed2 = -swingSpeed2;
                 bounceCooldown = 0;
             }
 
             if (sprite1X[carCount - 1] <= margin) {
-                speedX = -speedX;
+                swingSpeed1 = -swingSpeed1;
                 bounceCooldown = 0;
             }
             if (sprite1X[carCount - 1] >= (areaWidth - margin - carImages[carCount - 1].getWidth())) {
-                speedX = -speedX;
+                swingSpeed1 = -swingSpeed1;
                 bounceCooldown = 0;
             }
 
@@ -175,8 +174,8 @@ public final class TrafficManager {
                 bounceCooldown = 0;
             }
 
-            sprite1X[carCount - 1] = sprite1X[carCount - 1] + speedX;
-            sprite2X[carCount - 1] = sprite2X[carCount - 1] + speedY; 
+            sprite1X[carCount - 1] = sprite1X[carCount - 1] + swingSpeed1;
+            sprite2X[carCount - 1] = sprite2X[carCount - 1] + swingSpeed2; 
             sprite1X[carCount - 3] = sprite1X[carCount - 3] + sideSpeed;
             sprite2X[carCount - 3] = sprite2X[carCount - 3] + sideSpeed;
             for (int i = 0; i < carCount; i++) {
@@ -217,27 +216,27 @@ public final class TrafficManager {
      */
     private void placeLanes(int positions[]) {
         int counter = 0;
-        boolean flag = true;
-        boolean flag1 = false;
-        while (flag) {
+        boolean filling = true;
+        boolean taken = false;
+        while (filling) {
             // The upper bound subtracts a car's height, not its width, so a car may reach a little
             // past the right margin.
-            int k = randomInt(margin, (areaWidth - margin) - carImages[carCount - 1].getHeight());
+            int x = randomInt(margin, (areaWidth - margin) - carImages[carCount - 1].getHeight());
             for (int l1 = 0; l1 < carCount; l1++) {
-                if (positions[l1] == k) {
-                    flag1 = true;
+                if (positions[l1] == x) {
+                    taken = true;
                     break;
                 }
             }
 
-            if (flag1) {
-                flag1 = false;
+            if (taken) {
+                taken = false;
             } else {
-                positions[counter] = k;
+                positions[counter] = x;
                 counter++;
             }
             if (counter > carCount - 1 || counter > positions.length) {
-                flag = false;
+                filling = false;
             }
         }
     }
@@ -246,56 +245,56 @@ public final class TrafficManager {
     private void placeColumns(int positions[]) {
         int counter = 0;
         int min = 1;
-        int i = areaHeight / carCount;
+        int bandHeight = areaHeight / carCount;
         int max = areaHeight / carCount;
-        int k = max - carImages[1].getHeight();
-        boolean flag = true;
-        boolean flag1 = false;
-        while (flag) {
-            int l = randomInt(min, k + 1);
+        int maxY = max - carImages[1].getHeight();
+        boolean filling = true;
+        boolean taken = false;
+        while (filling) {
+            int y = randomInt(min, maxY + 1);
             for (int i1 = 0; i1 < carCount; i1++) {
-                if (positions[i1] == l) {
-                    flag1 = true;
+                if (positions[i1] == y) {
+                    taken = true;
                     break;
                 }
             }
-            if (flag1) {
-                flag1 = false;
+            if (taken) {
+                taken = false;
             } else {
-                positions[counter] = l - (areaHeight / 2);
+                positions[counter] = y - (areaHeight / 2);
                 counter++;
                 min = max;
-                max += i;
-                k = max - carImages[1].getHeight();
+                max += bandHeight;
+                maxY = max - carImages[1].getHeight();
             }
             if (counter > carCount - 1 || counter > positions.length) {
-                flag = false;
+                filling = false;
             }
         }
     }
 
     private void placeRows(int positions[]) {
         int counter = 0;
-        boolean flag = true;
-        boolean flag1 = false;
-        while (flag) {
+        boolean filling = true;
+        boolean taken = false;
+        while (filling) {
             // Draws from 0 to carCount, one more than there are slots, so the distinct values
             // always fit.
-            int j = randomInt(0, carCount + 1);
+            int row = randomInt(0, carCount + 1);
             for (int k = 0; k < carCount; k++) {
-                if (positions[k] == j) {
-                    flag1 = true;
+                if (positions[k] == row) {
+                    taken = true;
                     break;
                 }
             }
-            if (flag1) {
-                flag1 = false;
+            if (taken) {
+                taken = false;
             } else {
-                positions[counter] = j;
+                positions[counter] = row;
                 counter++;
             }
             if (counter > carCount - 1 || counter > positions.length) {
-                flag = false;
+                filling = false;
             }
         }
     }
