@@ -51,8 +51,8 @@ public final class GameOverScreen {
      * Negative codes are soft and select keys: -7 replays, -5 opens the banner link; -6, -1 and -2
      * do nothing.
      */
-    protected final void handleKey(int index) {
-        switch (index) {
+    protected final void handleKey(int keyCode) {
+        switch (keyCode) {
             case -7:
                 midlet.playAgain();
                 break;

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Keeps one record per secret code in the "counter" record store, stored as "#code#userID".
+ * Keeps one record per name in the "counter" record store, stored as "#name#value".
  */
 public final class ScoreStore {
 
@@ -17,7 +17,7 @@ public final class ScoreStore {
     /**
      * Returns an empty string on success or the record-store error message on failure.
      */
-    public static String saveScore(String secretCode, String userID) {
+    public static String saveScore(String name, String value) {
 
         String userData = "";
         try {
@@ -25,11 +25,11 @@ public final class ScoreStore {
             // Record IDs start at 1; a matching record is overwritten, and every record containing
             // the key is updated, not just the first.
             for (int i = 1; i <= store.getNumRecords(); i++) {
-                String key = "#" + secretCode + "#";
+                String key = "#" + name + "#";
                 String rs = new String(store.getRecord(i));
                 int index = rs.indexOf(key);
                 if (index >= 0) {
-                    userData = "#" + secretCode + "#" + userID;
+                    userData = "#" + name + "#" + value;
                     store.setRecord(i, userData.getBytes(), 0, userData.getBytes().length);
                 }
             }
@@ -37,7 +37,7 @@ public final class ScoreStore {
             // Empty userData means no record matched, so a new one is appended after the store is
             // closed.
             if (userData == "") {
-                return appendRecord(secretCode, userID);
+                return appendRecord(name, value);
             }
         } catch (RecordStoreException ex) {
             return ex.getMessage();
@@ -45,10 +45,10 @@ public final class ScoreStore {
         return "";
     }
 
-    private static String appendRecord(String secretCode, String userID) {
+    private static String appendRecord(String name, String value) {
         try {
             store = RecordStore.openRecordStore(storeName, true);
-            String appendData = "#" + secretCode + "#" + userID;
+            String appendData = "#" + name + "#" + value;
             store.addRecord(appendData.getBytes(), 0, appendData.getBytes().length);
             store.closeRecordStore();
         } catch (RecordStoreException ex) {
